@@ -1,0 +1,5 @@
+package com.sn.jds;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
