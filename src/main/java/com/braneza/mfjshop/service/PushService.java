@@ -32,6 +32,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 public class PushService extends Service {
@@ -108,7 +109,7 @@ public class PushService extends Service {
                                 editor.putLong("last_ts", last_ts);
                                 editor.commit();
 
-                                pendingIntent = PendingIntent.getActivity(PushService.this, 0, notificationIntent, 0);
+                                pendingIntent = PendingIntent.getActivity(PushService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 Notification.Builder builder=new Notification.Builder(PushService.this)
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.drawable.ic_launcher)
@@ -121,6 +122,7 @@ public class PushService extends Service {
                                 notificationManager.notify(notification_id, notification);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                 }
@@ -142,9 +144,11 @@ public class PushService extends Service {
 
         String result = null;
         InputStream inputStream = null;
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
         try {
             HttpGet request = new HttpGet(server_url2);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             switch (statusCode) {
@@ -182,6 +186,7 @@ public class PushService extends Service {
                 if (inputStream != null) inputStream.close();
             } catch (Exception e) {
             }
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -197,7 +202,7 @@ public class PushService extends Service {
     }
 
     class WorkerThread extends Thread {
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         public void run() {
             while (isRunning) {
@@ -247,6 +252,7 @@ public class PushService extends Service {
 
         public void stopRun() {
             isRunning = false;
+            interrupt();
         }
     }
 

@@ -1,5 +1,6 @@
 package eltemex.c.app.https;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -23,8 +24,6 @@ import org.apache.http.params.HttpParams;
 
 public class CustomHttpClient {
 	public static final String UTF_8 = "UTF-8";
-	private static HttpClient httpClient = null;
-	private static HttpEntity entity = null;
 	private static final String LOG_POST = "PostFromWebByHttpClient";
 	private static final String lOG_GET = "GetFromWebByHttpClient";
 	private static final int TIMEOUT_CONNECTION = 20000;
@@ -39,6 +38,7 @@ public class CustomHttpClient {
 	 */
 	public static String PostFromWebByHttpClient(String url, NameValuePair... nameValuePair) {
 		String re = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			if(nameValuePair!= null && nameValuePair.length>0){
@@ -48,8 +48,7 @@ public class CustomHttpClient {
 			}
 			
 			HttpPost httpPost = new HttpPost(url);
-			httpClient = new DefaultHttpClient();
-			entity = new UrlEncodedFormEntity(nvps);
+			HttpEntity entity = new UrlEncodedFormEntity(nvps, UTF_8);
 			setHttpClienParams(httpClient);
 			httpPost.setEntity(entity);
 			// 发送请求
@@ -78,6 +77,8 @@ public class CustomHttpClient {
 		} catch (IOException e) {
 			Log.v(LOG_POST, "IOException");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return re;
 		
@@ -90,6 +91,8 @@ public class CustomHttpClient {
 	 */
 	public static String GetFromWebByHttpClient(String url, NameValuePair... nameValuePair){
 		String re = "";
+		// 取得HttpClient对象
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append(url);
@@ -99,19 +102,17 @@ public class CustomHttpClient {
 						sb.append("/");
 					sb.append(nameValuePair[i].getName());
 					sb.append("/");
-					sb.append(nameValuePair[i].getValue());
+					sb.append(Uri.encode(nameValuePair[i].getValue()));
 				}
 			}
 			HttpGet httpGet = new HttpGet(sb.toString());
-			// 取得HttpClient对象
-			httpClient = new DefaultHttpClient();
 			setHttpClienParams(httpClient);
 			// 请求HTTP
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			// 请求成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取得响应信息并转化为字符串
-				entity = httpResponse.getEntity();
+				HttpEntity entity = httpResponse.getEntity();
 				InputStream inputStream = entity.getContent();
 				InputStreamReader reader = new InputStreamReader(inputStream, UTF_8);
 				BufferedReader bufferedReader = new BufferedReader(reader);
@@ -131,6 +132,8 @@ public class CustomHttpClient {
 		} catch (IOException e) {
 			Log.v(lOG_GET, "IOException");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return re;
 	}

@@ -100,6 +100,8 @@ public class PushServiceTest {
         assertEquals("Shop", goods.tickerText.toString());
         B2_ProductDetailActivity detail = tap(goods, B2_ProductDetailActivity.class);
         assertEquals("Goods 7", ((TextView) content(detail)).getText().toString());
+        Notification next = poll(service, "{\"title\":\"New\",\"text\":\"More\",\"type\":1,\"ts\":2,\"goodid\":8}");
+        assertEquals("Goods 8", ((TextView) content(tap(next, B2_ProductDetailActivity.class))).getText().toString());
 
         Notification discount = poll(service, "{\"title\":\"Sale\",\"text\":\"Off\",\"type\":2,\"ts\":2,\"catid\":5}");
         assertEquals("Sale", discount.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
