@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -25,7 +26,7 @@ import org.apache.http.params.HttpParams;
 public class CustomHttpClient {
 	public static final String UTF_8 = "UTF-8";
 	private static final String LOG_POST = "PostFromWebByHttpClient";
-	private static final String lOG_GET = "GetFromWebByHttpClient";
+	private static final String LOG_GET = "GetFromWebByHttpClient";
 	private static final int TIMEOUT_CONNECTION = 20000;
 	private static final int TIMEOUT_SOCKET = 20000;
 	private static final int RETRY_TIME = 3;
@@ -54,7 +55,7 @@ public class CustomHttpClient {
 			// 发送请求
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			entity = httpResponse.getEntity();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream inputStream = entity.getContent();
 				InputStreamReader reader = new InputStreamReader(inputStream, UTF_8);
 				BufferedReader bufferedReader = new BufferedReader(reader);
@@ -110,7 +111,7 @@ public class CustomHttpClient {
 			// 请求HTTP
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			// 请求成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取得响应信息并转化为字符串
 				HttpEntity entity = httpResponse.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -127,10 +128,10 @@ public class CustomHttpClient {
 				throw new RuntimeException("response error ");
 			}
 		} catch (ClientProtocolException e) {
-			Log.v(lOG_GET, "ClientProtocolException");
+			Log.v(LOG_GET, "ClientProtocolException");
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.v(lOG_GET, "IOException");
+			Log.v(LOG_GET, "IOException");
 			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
