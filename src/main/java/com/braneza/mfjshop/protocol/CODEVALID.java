@@ -2,7 +2,6 @@ package com.braneza.mfjshop.protocol;
 
 import com.external.activeandroid.Model;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,8 +21,6 @@ public class CODEVALID extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localItemArray;
-        localItemArray = new JSONArray();
         localItemObject.put("code", code);
 
         return localItemObject;

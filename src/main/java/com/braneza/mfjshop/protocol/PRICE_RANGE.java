@@ -3,7 +3,6 @@ package com.braneza.mfjshop.protocol;
 import com.external.activeandroid.Model;
 import com.external.activeandroid.annotation.Column;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,8 +26,6 @@ public class PRICE_RANGE extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localItemArray;
-        localItemArray = new JSONArray();
         localItemObject.put("price_min", price_min);
         localItemObject.put("price_max", price_max);
         return localItemObject;
