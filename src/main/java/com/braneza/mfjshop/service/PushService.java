@@ -140,15 +140,13 @@ public class PushService extends Service {
 
     public String getMsg() {
 
-        String server_url2 = server_url + last_ts;
-
         String result = null;
         InputStream inputStream = null;
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
         try {
-            HttpGet request = new HttpGet(server_url2);
+            HttpGet request = new HttpGet(server_url + last_ts);
             HttpResponse response = httpClient.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             switch (statusCode) {
@@ -257,7 +255,7 @@ public class PushService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
